@@ -76,10 +76,10 @@ public class RegisterAdapter extends BaseAdapter {
         TextView tvRegister             = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time);
         TextView tvPositionRegister     = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time_elapsed);
         tvPosition.setText(registerNumber);
-        tvRegister.setText(formatTime(item.getTimeInMillis()));
+        tvRegister.setText(formatTime(item.getStartedTime()));
         // The first row has no earlier record, so it shows the unavailable text instead of an
         // elapsed time.
-        tvPositionRegister.setText((itemBefore == null) ? context.getString(R.string.s_unavailable) : formatElapsed(item.getDateTime(), itemBefore.getDateTime()));
+        tvPositionRegister.setText((itemBefore == null) ? context.getString(R.string.s_unavailable) : formatElapsed(item.getStarted(), itemBefore.getStarted()));
 
         return itemView;
     }

@@ -43,10 +43,10 @@ public abstract class AlarmScheduler {
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeToElapsed, pendingIntent);
 
         // Save that alarm is active
-        AlarmPreferences.setAlarmActive(context, true);
+        AlarmPreferences.setAlarmEnabled(context, true);
 
         // Call notification 10 minutes before alarm
-        if (!AlarmPreferences.isNextAlarmTimeSet(context) && AlarmPreferences.isNotificationEnabled(context)) {
+        if (!AlarmPreferences.isNextAlarmTimeSet(context) && AlarmPreferences.isPushEnabled(context)) {
             // The early notification is set only when no next alarm time is stored and
             // notifications are enabled. Any earlier notification alarm is cancelled first.
             cancelNotificationAlarm(context);
@@ -171,8 +171,8 @@ public abstract class AlarmScheduler {
         cancelNotificationAlarm(context);
 
         // Save that alarm is not active and next alarm time is not set
-        AlarmPreferences.setAlarmActive(context, false);
-        AlarmPreferences.setAlarmTimeSet(context, false);
+        AlarmPreferences.setAlarmEnabled(context, false);
+        AlarmPreferences.setNextAlarmTimeSet(context, false);
     }
 
     // Check if is before time now
@@ -183,7 +183,7 @@ public abstract class AlarmScheduler {
         int minuteFixed;
 
         // Get hour and minute of fixed alarm
-        String fixedAlarmTime = AlarmPreferences.getFixedAlarmTime(context);
+        String fixedAlarmTime = AlarmPreferences.getNotPlayTime(context);
         // An empty fixed time means there is no limit, so this counts as before.
         if (fixedAlarmTime.isEmpty()) return true;
         hourFixed = Integer.parseInt(fixedAlarmTime.split(":")[0].trim());
@@ -209,7 +209,7 @@ public abstract class AlarmScheduler {
         int minuteFixed;
 
         // Get hour and minute of fixed alarm
-        String fixedAlarmTime = AlarmPreferences.getFixedAlarmTime(context);
+        String fixedAlarmTime = AlarmPreferences.getNotPlayTime(context);
         // An empty fixed time means there is no limit, so any due time passes.
         if (fixedAlarmTime.isEmpty()) return true;
         hourFixed = Integer.parseInt(fixedAlarmTime.split(":")[0].trim());

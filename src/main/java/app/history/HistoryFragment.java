@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+
 import app.adapter.DayAdapter;
 import app.adapter.MonthAdapter;
 import app.adapter.RegisterAdapter;
@@ -20,7 +22,7 @@ import app.adapter.YearAdapter;
 import app.database.RegisterDao;
 import com.norvorio.food.R;
 
-public class HistoryFragment extends androidx.fragment.app.b implements AdapterView.OnItemClickListener{
+public class HistoryFragment extends DialogFragment implements AdapterView.OnItemClickListener{
 
     private String mode = "year";
     private String nextMode;
@@ -82,7 +84,7 @@ public class HistoryFragment extends androidx.fragment.app.b implements AdapterV
                 }
             });
         } else if(mode.equals("register")) {
-            dayTooltip.setText(E().getString(R.string.s_history_day, String.valueOf(selectedDay)));
+            dayTooltip.setText(getResources().getString(R.string.s_history_day, String.valueOf(selectedDay)));
             dayTooltip.post(new Runnable() {
                 @Override
                 public void run() {
@@ -230,7 +232,7 @@ public class HistoryFragment extends androidx.fragment.app.b implements AdapterV
      * Fills the list for the current level, from all years down to one day's records.
      */
     public void loadList() {
-        RegisterDao registerDao = new RegisterDao(i());
+        RegisterDao registerDao = new RegisterDao(getActivity());
         // With no records the tip is replaced by the empty message, no adapter is set and nextMode
         // is left as it was.
         if(registerDao.getAll().size() == 0) {
@@ -238,22 +240,22 @@ public class HistoryFragment extends androidx.fragment.app.b implements AdapterV
             noRegistersText.setVisibility(View.VISIBLE);
         } else {
             if(mode.equals("year")) {
-                YearAdapter yearAdapter = new YearAdapter(i(), registerDao.getYears());
+                YearAdapter yearAdapter = new YearAdapter(getActivity(), registerDao.getYears());
                 listView.setAdapter(yearAdapter);
                 nextMode = "month";
                 showTooltipForMode();
             } else if(mode.equals("month")) {
-                MonthAdapter monthAdapter = new MonthAdapter(i(), registerDao.getMonthsOfYear(selectedYear));
+                MonthAdapter monthAdapter = new MonthAdapter(getActivity(), registerDao.getMonthsOfYear(selectedYear));
                 listView.setAdapter(monthAdapter);
                 nextMode = "day";
                 showTooltipForMode();
             } else if(mode.equals("day")) {
-                DayAdapter dayAdapter = new DayAdapter(i(), registerDao.getDaysOfMonth(selectedYear, selectedMonth));
+                DayAdapter dayAdapter = new DayAdapter(getActivity(), registerDao.getDaysOfMonth(selectedYear, selectedMonth));
                 listView.setAdapter(dayAdapter);
                 nextMode = "register";
                 showTooltipForMode();
             } else if(mode.equals("register")) {
-                RegisterAdapter registerAdapter = new RegisterAdapter(i(), registerDao.getRecordsOnDay(selectedYear, selectedMonth, selectedDay));
+                RegisterAdapter registerAdapter = new RegisterAdapter(getActivity(), registerDao.getRecordsOnDay(selectedYear, selectedMonth, selectedDay));
                 listView.setAdapter(registerAdapter);
                 nextMode = null;
                 showTooltipForMode();
@@ -298,11 +300,11 @@ public class HistoryFragment extends androidx.fragment.app.b implements AdapterV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
 
         // Loaded before loadList because the day level reads month names from it.
-        months = E().getStringArray(R.array.s_all_months);
+        months = getResources().getStringArray(R.array.s_all_months);
 
         listView = (ListView) view.findViewById(R.id.lv_history);
         tipText = (TextView) view.findViewById(R.id.tv_tip);
@@ -341,9 +343,9 @@ public class HistoryFragment extends androidx.fragment.app.b implements AdapterV
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(1, L0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 
 }

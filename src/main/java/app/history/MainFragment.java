@@ -27,7 +27,7 @@ import app.alarm.AlarmScheduler;
 import app.animation.ViewAnimator;
 import app.database.RegisterDao;
 import app.preferences.AlarmPreferences;
-import app.record.AlarmRecord;
+import app.model.AlarmRecord;
 
 public class MainFragment extends Fragment {
 
@@ -119,11 +119,11 @@ public class MainFragment extends Fragment {
 
                     // Last meal hours
                     GregorianCalendar lastMealTime = new GregorianCalendar();
-                    lastMealTime.setTimeInMillis(todayLastMeal.getMillis());
+                    lastMealTime.setTimeInMillis(todayLastMeal.getStartedTime());
 
                     // Last meal limit hours
                     GregorianCalendar lastMealLimit = new GregorianCalendar();
-                    lastMealLimit.setTimeInMillis(todayLastMeal.getMillis() + THREE_HOURS);
+                    lastMealLimit.setTimeInMillis(todayLastMeal.getStartedTime() + THREE_HOURS);
 
                     // The chosen time must be strictly before the current minute. Picking the
                     // current minute itself is rejected too, because the comparison uses >= on
@@ -142,7 +142,7 @@ public class MainFragment extends Fragment {
                                         minuter <= lastMealTime.get(Calendar.MINUTE))) {
                             if (todaySecondLastMeal != null) {
                                 GregorianCalendar preLastMealTime = new GregorianCalendar();
-                                preLastMealTime.setTimeInMillis(todaySecondLastMeal.getMillis());
+                                preLastMealTime.setTimeInMillis(todaySecondLastMeal.getStartedTime());
                                 if (hourOfDay < preLastMealTime.get(Calendar.HOUR_OF_DAY) ||
                                         (hourOfDay == preLastMealTime.get(Calendar.HOUR_OF_DAY) &&
                                                 minuter <= preLastMealTime.get(Calendar.MINUTE))) {
@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
         AlarmScheduler.cancelAlarm(activity);
         lastTimeText.setText(R.string.s_main_sample_last_time);
         lastMealText.setText(R.string.s_main_sample_last_time);
-        showFlowedTime(a(R.string.s_main_sample_flowed_time));
+        showFlowedTime(getString(R.string.s_main_sample_flowed_time));
     }
 
     private void refreshState() {
@@ -215,7 +215,7 @@ public class MainFragment extends Fragment {
 
     private void lockPortraitForPhone() {
         // Portrait is forced unless the start view carries the tablet-mode string as its tag.
-        if (startView.getTag() == null || !startView.getTag().equals(E().getString(R.string.s_tablet_mode))) {
+        if (startView.getTag() == null || !startView.getTag().equals(getResources().getString(R.string.s_tablet_mode))) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -299,9 +299,9 @@ public class MainFragment extends Fragment {
         try {
             loadTodayMeals();
             if (lastMeal != null && firstMeal != null) {
-                String firstTime = this.firstMeal.getDateTime().split(" ")[1];
-                String lastTime = this.lastMeal.getDateTime().split(" ")[1];
-                String flowedTime = formatElapsedTime(lastMeal.getMillis());
+                String firstTime = this.firstMeal.getStarted().split(" ")[1];
+                String lastTime = this.lastMeal.getStarted().split(" ")[1];
+                String flowedTime = formatElapsedTime(lastMeal.getStartedTime());
                 // Parses back the "HHh : MMm" text from formatElapsedTime: "05h " becomes 5 and "
                 // 30m" becomes 30.
                 int hour = Integer.parseInt(flowedTime.split(":")[0].replace(" ", "").replace("h", ""));
@@ -318,11 +318,11 @@ public class MainFragment extends Fragment {
                     showFlowedTime(flowedTime);
                     if (AlarmPreferences.isAlarmEnabled(activity)) {
                         if (alarmSignView.getVisibility() != View.VISIBLE) {
-                            if (AlarmScheduler.isNextMealDue(activity, lastMeal.getMillis())) {
+                            if (AlarmScheduler.isNextMealDue(activity, lastMeal.getStartedTime())) {
                                 showAlarmSign();
                             }
                         }
-                        showNextAlarm(lastMeal.getMillis());
+                        showNextAlarm(lastMeal.getStartedTime());
                     } else if (alarmSignView.getVisibility() == View.VISIBLE) {
                         setAlarmStateVisible(true);
                     }
@@ -345,20 +345,20 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onPause() {
+        super.onPause();
         stopRefreshTimer();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         refreshState();
     }
 
@@ -381,7 +381,7 @@ public class MainFragment extends Fragment {
             // Asks for confirmation only when today has a meal less than three hours before now
             // and the call is not forced. Any dismissal of the dialog calls back with force =
             // true, which skips this check.
-            if (todayRecords.size() != 0 && (currentMillis - todayRecords.get(todayRecords.size() - 1).getMillis()) < THREE_HOURS && !force) {
+            if (todayRecords.size() != 0 && (currentMillis - todayRecords.get(todayRecords.size() - 1).getStartedTime()) < THREE_HOURS && !force) {
                 listener.showConfirmDialog(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -392,7 +392,7 @@ public class MainFragment extends Fragment {
                 saveAlarmTime(currentDateTime, currentMillis);
             }
         } else {
-            Toast.makeText(activity, E().getText(R.string.s_modal_already_have), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getText(R.string.s_modal_already_have), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -49,14 +49,14 @@ public class SettingsFragment extends DialogFragment {
     }
 
     private void loadSettings() {
-        boolean sendPush = AlarmPreferences.isPushEnabled(i());
-        boolean vibrateEnabled = AlarmPreferences.isVibrateEnabled(i());
-        String firstPlay = AlarmPreferences.getFirstPlayTime(i());
-        String notPlay = AlarmPreferences.getNotPlayTime(i());
-        String currentSong = AlarmPreferences.getCurrentSongName(i());
+        boolean sendPush = AlarmPreferences.isPushEnabled(getActivity());
+        boolean vibrateEnabled = AlarmPreferences.isVibrateEnabled(getActivity());
+        String firstPlay = AlarmPreferences.getFirstPlayTime(getActivity());
+        String notPlay = AlarmPreferences.getNotPlayTime(getActivity());
+        String currentSong = AlarmPreferences.getCurrentSongName(getActivity());
         pushCheckBox.setChecked(sendPush);
         vibrateCheckBox.setChecked(vibrateEnabled);
-        currentSongText.setText(E().getString(R.string.s_settings_current_alarm_song, currentSong));
+        currentSongText.setText(getResources().getString(R.string.s_settings_current_alarm_song, currentSong));
         // An empty stored time leaves the label's default text and keeps the clear button unshown.
         if (!TextUtils.isEmpty(firstPlay)) {
             firstPlayText.setText(firstPlay);
@@ -69,8 +69,8 @@ public class SettingsFragment extends DialogFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -78,13 +78,13 @@ public class SettingsFragment extends DialogFragment {
      * The not-play time is only stored as a preference; no alarm is scheduled or cancelled here.
      */
     private void saveNotPlayTime(String beautyTime) {
-        AlarmPreferences.setNotPlayTime(i(), beautyTime);
+        AlarmPreferences.setNotPlayTime(getActivity(), beautyTime);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, L0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 
     private void fadeInButton(Button bt) {
@@ -101,11 +101,11 @@ public class SettingsFragment extends DialogFragment {
         // An empty time cancels the fixed alarm and a non-empty one schedules it. Either way the
         // preference is written afterwards, so "" is stored on clear.
         if (TextUtils.isEmpty(beautyTime)) {
-            AlarmScheduler.cancelFixedAlarm(i());
+            AlarmScheduler.cancelFixedAlarm(getActivity());
         } else {
-            AlarmScheduler.scheduleFixedAlarm(i(), beautyTime);
+            AlarmScheduler.scheduleFixedAlarm(getActivity(), beautyTime);
         }
-        AlarmPreferences.setFirstPlayTime(i(), beautyTime);
+        AlarmPreferences.setFirstPlayTime(getActivity(), beautyTime);
 
     }
 
@@ -147,14 +147,14 @@ public class SettingsFragment extends DialogFragment {
         pushCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AlarmPreferences.setPushEnabled(i(), isChecked);
+                AlarmPreferences.setPushEnabled(getActivity(), isChecked);
             }
         });
 
         vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AlarmPreferences.setVibrateEnabled(i(), isChecked);
+                AlarmPreferences.setVibrateEnabled(getActivity(), isChecked);
             }
         });
 
@@ -177,7 +177,7 @@ public class SettingsFragment extends DialogFragment {
             public void onClick(View view) {
                 // Opens the string resource as a URI with ACTION_VIEW, so the system picks the app
                 // that handles it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SettingsFragment.this.a(R.string.privacy_link))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SettingsFragment.this.getString(R.string.privacy_link))));
             }
         });
         loadSettings();
@@ -185,7 +185,7 @@ public class SettingsFragment extends DialogFragment {
     }
 
     private void showTimePicker(final TextView toUpdate, final Button toFade, final boolean firstTime) {
-        new TimePickerDialog(i(), new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             int handled = 0;
 
             @Override
@@ -266,8 +266,8 @@ public class SettingsFragment extends DialogFragment {
             public void onClick(View v) {
                 // Clearing stores "" and cancels the fixed alarm, then resets the label and hides
                 // the button.
-                AlarmPreferences.setFirstPlayTime(fadeListener.settings.i(), "");
-                AlarmScheduler.cancelFixedAlarm(fadeListener.settings.i());
+                AlarmPreferences.setFirstPlayTime(fadeListener.settings.getActivity(), "");
+                AlarmScheduler.cancelFixedAlarm(fadeListener.settings.getActivity());
                 fadeListener.settings.firstPlayText.setText(R.string.s_time_not_defined_yet);
                 fadeListener.settings.hideButton(fadeListener.button);
             }
@@ -284,7 +284,7 @@ public class SettingsFragment extends DialogFragment {
             public void onClick(View v) {
                 // Only the preference is reset here; no scheduler call is made for the not-play
                 // time.
-                AlarmPreferences.setNotPlayTime(fadeListener.settings.i(), "");
+                AlarmPreferences.setNotPlayTime(fadeListener.settings.getActivity(), "");
 
                 fadeListener.settings.notPlayText.setText(R.string.s_time_not_defined_yet);
                 fadeListener.settings.hideButton(fadeListener.button);

@@ -1,12 +1,12 @@
 package com.criteo.publisher.b0;
 
-import d.b.d.y;
+import com.google.gson.TypeAdapterFactory;
 
-@d.e.a.a.a.c_2
-public abstract class l implements y
+@com.ryanharter.auto.value.gson.GsonTypeAdapterFactory
+public abstract class l implements TypeAdapterFactory
 {
 	// Returns the generated implementation
-	public static y a()
+	public static TypeAdapterFactory a()
 	{
 		// Each call creates a new instance; nothing is cached between calls.
 		return new f_2();

@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.norvorio.food.R;
 
 import app.alarm.AlarmScheduler;
-import app.config.sdk.AlarmPreferences;
-import app.config.sdk.SdkInitializer;
+import app.preferences.AlarmPreferences;
+import app.util.SdkInitializer;
 import app.database.RegisterDao;
-import app.record.AlarmRecord;
+import app.model.AlarmRecord;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ public class AlarmActivity extends Activity
 					Toast.makeText(AlarmActivity.this, getResources().getText(R.string.s_modal_already_have), Toast.LENGTH_SHORT).show();
 				else
 				{
-					AlarmPreferences.setAlarmActive(AlarmActivity.this, false);
+					AlarmPreferences.setAlarmEnabled(AlarmActivity.this, false);
 					// 3 * 60 * 60 * 1000 = 10,800,000 ms, so the next alarm is three hours after
 					// the current minute.
 					scheduleSnooze(3 * 60 * 60 * 1000L);
@@ -101,7 +101,7 @@ public class AlarmActivity extends Activity
 			public void onClick(View view)
 			{
 				stopAlarmSound();
-				AlarmPreferences.setAlarmActive(AlarmActivity.this, true);
+				AlarmPreferences.setAlarmEnabled(AlarmActivity.this, true);
 				// The stored snooze end uses the current time with seconds, while scheduleSnooze
 				// counts from the start of the minute, so the two can differ by up to 59 s.
 				AlarmPreferences.setSnoozeUntil(AlarmActivity.this, System.currentTimeMillis() + 10 * 60 * 1000L);
@@ -116,7 +116,7 @@ public class AlarmActivity extends Activity
 			public void onClick(View view)
 			{
 				stopAlarmSound();
-				AlarmPreferences.setAlarmActive(AlarmActivity.this, false);
+				AlarmPreferences.setAlarmEnabled(AlarmActivity.this, false);
 				AlarmPreferences.setSnoozeActive(AlarmActivity.this, false);
 				AlarmScheduler.cancelAlarm(AlarmActivity.this);
 				finish();

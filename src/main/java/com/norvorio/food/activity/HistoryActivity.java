@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norvorio.food.R;
 import com.norvorio.food.caramel.AdHelper;
@@ -18,7 +18,7 @@ import app.history.HistoryFragment;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class HistoryActivity extends e_2
+public class HistoryActivity extends AppCompatActivity
 {
 	public static final String KEY_YEAR = "year", KEY_MONTH = "month", KEY_DAY = "day", KEY_REGISTER = "register";
 
@@ -31,13 +31,13 @@ public class HistoryActivity extends e_2
 
 		setContentView(R.layout.activity_history);
 
-		r().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// After recreation the system restores the fragment, so it is not added a second time.
 		if(savedInstanceState == null)
 		{
 			historyFragment = HistoryFragment.newInstance();
-			j().a().a(R.id.container, historyFragment).e();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, historyFragment).commit();
 		}
 	}
 

@@ -30,7 +30,7 @@ import app.history.HistoryFragment;
 import app.history.MainFragment;
 import app.history.SettingsFragment;
 import app.model.AlarmRecord;
-import app.util.AlarmPreferences;
+import app.preferences.AlarmPreferences;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

@@ -8,7 +8,7 @@ import com.norvorio.food.activity.AlarmActivity;
 
 import app.database.RegisterDao;
 import app.model.AlarmRecord;
-import app.util.AlarmPreferences;
+import app.preferences.AlarmPreferences;
 import app.util.SdkInitializer;
 
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.norvorio.food.R;
 import com.norvorio.food.activity.MainActivity;
 
-import app.util.AlarmPreferences;
+import app.preferences.AlarmPreferences;
 
 import java.util.GregorianCalendar;
 
