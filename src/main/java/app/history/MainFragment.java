@@ -155,7 +155,7 @@ public class MainFragment extends Fragment {
                                 // The old last meal and its pending alarm and notification are
                                 // removed before the new time is saved below, so only one record
                                 // stands for that meal.
-                                mealStore.delete(todayLastMeal);
+                                new RegisterDao(activity).delete(todayLastMeal);
                                 AlarmScheduler.cancelAlarm(activity);
                                 AlarmScheduler.cancelNotification(activity);
                                 AlarmScheduler.cancelNotificationAlarm(activity);
@@ -179,9 +179,10 @@ public class MainFragment extends Fragment {
                         String newLastMealDate = currentDate.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
                         currentDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         currentDate.set(Calendar.MINUTE, minuter);
-                        // Seconds are cleared so the stored millis fall inside the chosen minute.
-                        // Milliseconds keep their current value.
+                        // Seconds and milliseconds are cleared, so the stored millis are the start of the
+                        // chosen minute.
                         currentDate.set(Calendar.SECOND, 0);
+                        currentDate.set(Calendar.MILLISECOND, 0);
                         saveAlarmTime(newLastMealDate, currentDate.getTimeInMillis());
                     }
                     hackTimes++;
@@ -262,8 +263,9 @@ public class MainFragment extends Fragment {
 
     public void updateCurrentDateTime() {
         GregorianCalendar currentDateTime = new GregorianCalendar();
-        // Seconds are cleared; milliseconds keep their current value in currentMillis.
+        // Seconds and milliseconds are cleared, so currentMillis is the start of the minute.
         currentDateTime.set(Calendar.SECOND, 0);
+        currentDateTime.set(Calendar.MILLISECOND, 0);
         int month = currentDateTime.get(Calendar.MONTH);
         int day = currentDateTime.get(Calendar.DAY_OF_MONTH);
         int hour = currentDateTime.get(Calendar.HOUR_OF_DAY);

@@ -254,8 +254,9 @@ public class AlarmActivity extends Activity
 	private void updateAlarmTime()
 	{
 		GregorianCalendar calendar = new GregorianCalendar();
-		// Only the seconds are cleared; the millisecond field is kept in alarmTimeMillis.
+		// Seconds and milliseconds are cleared, so alarmTimeMillis is the start of the minute.
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);

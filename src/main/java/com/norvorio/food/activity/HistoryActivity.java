@@ -3,6 +3,7 @@ package com.norvorio.food.activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -58,6 +59,13 @@ public class HistoryActivity extends AppCompatActivity
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.history, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();
@@ -108,6 +116,7 @@ public class HistoryActivity extends AppCompatActivity
 			{
 				saveTodayHistory();
 				historyFragment.loadList();
+				dialog.dismiss();
 			}
 		});
 		dialog.setView(view);
