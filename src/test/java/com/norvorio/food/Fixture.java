@@ -1,0 +1,79 @@
+package com.norvorio.food;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import app.database.RegisterDao;
+import app.model.AlarmRecord;
+
+/** Test helper: a clock that reads 08:00 to 11:59, meals stored as the app stores them, and what the host records. */
+final class Fixture {
+
+    static final long MINUTE = 60000L, HOUR = 60 * MINUTE;
+
+    private Fixture() {
+    }
+
+    /** Sets a time zone where the wall clock now reads 08:00 to 11:59: a meal now has its alarm due the same day. */
+    static void morning() {
+        long utcHour = System.currentTimeMillis() / HOUR % 24;
+        for (int offset = -12; offset <= 14; offset++) {
+            if (utcHour + offset >= 8 && utcHour + offset < 12) {
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+                return;
+            }
+        }
+    }
+
+    /** The start of the minute that was minutesAgo before now. */
+    static long minutesAgo(long minutesAgo) {
+        long now = System.currentTimeMillis();
+        return now - now % MINUTE - minutesAgo * MINUTE;
+    }
+
+    static String text(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(millis);
+    }
+
+    static void meal(Context context, long millis) {
+        new RegisterDao(context).addRecord(text(millis), millis);
+    }
+
+    static List<AlarmRecord> stored(Context context) {
+        RegisterDao dao = new RegisterDao(context);
+        List<AlarmRecord> records = dao.getAll();
+        dao.close();
+        return records;
+    }
+
+    static int records(Context context) {
+        return stored(context).size();
+    }
+
+    /** The alarms set, by the simple name of the receiver they wake. */
+    static Map<String, ScheduledAlarm> alarms(Context context) {
+        Map<String, ScheduledAlarm> alarms = new HashMap<>();
+        for (ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarms.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .replaceAll(".*\\.", ""), alarm);
+        }
+        return alarms;
+    }
+
+    static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
