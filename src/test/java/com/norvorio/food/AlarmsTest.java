@@ -50,7 +50,7 @@ public class AlarmsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixture.morning();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -107,7 +107,7 @@ public class AlarmsTest {
 
     private AlarmActivity ring() {
         AlarmActivity activity = Robolectric.setupActivity(AlarmActivity.class);
-        idle(1);
+        idle(0);
         return activity;
     }
 

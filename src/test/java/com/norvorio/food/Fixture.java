@@ -27,8 +27,15 @@ final class Fixture {
     private Fixture() {
     }
 
-    /** Sets a time zone where the wall clock now reads 08:00 to 11:59: a meal now has its alarm due the same day. */
-    static void morning() {
+    /**
+     * Sets a time zone where the wall clock now reads 08:00 to 11:59: a meal now has its alarm due the same day.
+     * In a minute's last ten seconds it first waits for the next minute, so that a test stays within one minute.
+     */
+    static void morning() throws InterruptedException {
+        long intoMinute = System.currentTimeMillis() % MINUTE;
+        if (intoMinute > 50000) {
+            Thread.sleep(MINUTE - intoMinute);
+        }
         long utcHour = System.currentTimeMillis() / HOUR % 24;
         for (int offset = -12; offset <= 14; offset++) {
             if (utcHour + offset >= 8 && utcHour + offset < 12) {

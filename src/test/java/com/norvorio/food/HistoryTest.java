@@ -35,7 +35,7 @@ public class HistoryTest {
     private ListView list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixture.morning();
     }
 

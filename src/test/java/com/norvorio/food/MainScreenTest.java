@@ -49,7 +49,7 @@ public class MainScreenTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixture.morning();
     }
 

@@ -45,7 +45,7 @@ public class RulesTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixture.morning();
         app = RuntimeEnvironment.getApplication();
     }
