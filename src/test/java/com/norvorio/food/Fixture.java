@@ -3,8 +3,11 @@ package com.norvorio.food;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -15,6 +18,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.database.RegisterDao;
 import app.model.AlarmRecord;
@@ -78,6 +82,15 @@ final class Fixture {
                     .replaceAll(".*\\.", ""), alarm);
         }
         return alarms;
+    }
+
+    /** Taps the view that opens a time picker, and picks hour:minute. */
+    static void pickTime(View opener, int hour, int minute) {
+        opener.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
     }
 
     static void idle(long seconds) {

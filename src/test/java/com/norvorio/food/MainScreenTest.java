@@ -17,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
@@ -132,13 +129,10 @@ public class MainScreenTest {
     }
 
     private void pickTime(long millis) {
-        tap(R.id.rl_main_edit_last_meal_time);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         GregorianCalendar time = new GregorianCalendar();
         time.setTimeInMillis(millis);
-        picker.updateTime(time.get(GregorianCalendar.HOUR_OF_DAY), time.get(GregorianCalendar.MINUTE));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
+        Fixture.pickTime(activity.findViewById(R.id.rl_main_edit_last_meal_time),
+                time.get(GregorianCalendar.HOUR_OF_DAY), time.get(GregorianCalendar.MINUTE));
     }
 
     private String errorShown() {
