@@ -126,17 +126,19 @@ public class RegisterAdapter extends BaseAdapter {
 
         // Create calendar with the current register time
         GregorianCalendar calendar1 = new GregorianCalendar();
+        // Cleared first, so seconds and milliseconds are zero in both calendars and whole minutes
+        // are compared.
+        calendar1.clear();
         calendar1.set(Calendar.YEAR, Integer.parseInt(date1.split("-")[0]));
         // The string month is 1-based and Calendar months are 0-based, hence the minus one.
         calendar1.set(Calendar.MONTH, Integer.parseInt(date1.split("-")[1]) - 1);
         calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date1.split("-")[2]));
         calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time1.split(":")[0].trim()));
-        // Seconds and milliseconds keep the values from construction. Both calendars are built
-        // back to back, so these mostly cancel out in the difference.
         calendar1.set(Calendar.MINUTE, Integer.parseInt(time1.split(":")[1].trim()));
 
         // Create calendar with the previous register time
         GregorianCalendar calendar2 = new GregorianCalendar();
+        calendar2.clear();
         calendar2.set(Calendar.YEAR, Integer.parseInt(date2.split("-")[0]));
         calendar2.set(Calendar.MONTH, Integer.parseInt(date2.split("-")[1]) - 1);
         calendar2.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date2.split("-")[2]));
