@@ -164,6 +164,7 @@ public class MainFragment extends Fragment {
                                 (hourOfDay == lastMealLimit.get(Calendar.HOUR_OF_DAY) &&
                                         minuter <= lastMealLimit.get(Calendar.MINUTE))) {
                             listener.showErrorMessage(R.string.s_edit_error_3);
+                            shouldHaveSet = false;
                         }
                     }
                     if (shouldHaveSet) {

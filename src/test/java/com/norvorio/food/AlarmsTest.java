@@ -22,6 +22,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvorio.food.activity.AlarmActivity;
@@ -153,16 +154,20 @@ public class AlarmsTest {
     }
 
     @Test
-    public void declineSnoozesTenMinutesAndDiscardCancels() {
-        ring().findViewById(R.id.bt_alarm_decline).performClick();
-        assertEquals(minutesAgo(0) + 10 * MINUTE, alarms(app).get("AlarmReceiver").triggerAtTime);
-        assertTrue(AlarmPreferences.isAlarmEnabled(app));
+    public void declineSnoozesTenMinutesAndEitherDiscardCancels() {
+        meal(app, minutesAgo(200));
+        for (int discard : new int[] {R.id.bt_alarm_discard, R.id.bt_alarm_discard_2}) {
+            ring().findViewById(R.id.bt_alarm_decline).performClick();
+            assertEquals(minutesAgo(0) + 10 * MINUTE, alarms(app).get("AlarmReceiver").triggerAtTime);
+            assertTrue(AlarmPreferences.isAlarmEnabled(app));
 
-        AlarmActivity activity = ring();
-        activity.findViewById(R.id.bt_alarm_discard).performClick();
-        assertNull(alarms(app).get("AlarmReceiver"));
-        assertFalse(AlarmPreferences.isAlarmEnabled(app));
-        assertTrue(activity.isFinishing());
-        assertFalse(vibrating());
+            AlarmActivity activity = ring();
+            assertEquals(View.VISIBLE, activity.findViewById(discard).getVisibility());
+            activity.findViewById(discard).performClick();
+            assertNull(alarms(app).get("AlarmReceiver"));
+            assertFalse(AlarmPreferences.isAlarmEnabled(app));
+            assertTrue(activity.isFinishing());
+            assertFalse(vibrating());
+        }
     }
 }

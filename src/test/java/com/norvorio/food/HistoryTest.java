@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.GregorianCalendar;
@@ -31,6 +32,7 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
+    private ActivityController<HistoryActivity> controller;
     private HistoryActivity activity;
     private ListView list;
 
@@ -40,7 +42,8 @@ public class HistoryTest {
     }
 
     private void start() {
-        activity = Robolectric.setupActivity(HistoryActivity.class);
+        controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        activity = controller.get();
         idle(1);
         list = activity.findViewById(R.id.lv_history);
     }
@@ -99,6 +102,11 @@ public class HistoryTest {
         Menu menu = new PopupMenu(activity, list).getMenu();
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_clear).isVisible());
+
+        controller.recreate();
+        activity = controller.get();
+        idle(1);
+        list = activity.findViewById(R.id.lv_history);
 
         shadowOf(activity).clickMenuItem(R.id.action_clear);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

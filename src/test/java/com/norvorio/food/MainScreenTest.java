@@ -150,6 +150,8 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.s_edit_error_2), errorShown());
         pickTime(minutesAgo(320));
         assertEquals(activity.getString(R.string.s_edit_error_1), errorShown());
+        pickTime(minutesAgo(30));
+        assertEquals(activity.getString(R.string.s_edit_error_3), errorShown());
         assertEquals(2, records(activity));
 
         pickTime(minutesAgo(180));

@@ -110,7 +110,7 @@ public class AlarmActivity extends Activity
 				finish();
 			}
 		});
-		discardButton.setOnClickListener(new View.OnClickListener()
+		View.OnClickListener discardAction = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -121,7 +121,9 @@ public class AlarmActivity extends Activity
 				AlarmScheduler.cancelAlarm(AlarmActivity.this);
 				finish();
 			}
-		});
+		};
+		discardButton.setOnClickListener(discardAction);
+		findViewById(R.id.bt_alarm_discard_2).setOnClickListener(discardAction);
 
 		SdkInitializer.initialize();
 		AlarmScheduler.cancelNotification(this);

@@ -40,6 +40,8 @@ public class HistoryActivity extends AppCompatActivity
 			historyFragment = HistoryFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().add(R.id.container, historyFragment).commit();
 		}
+		else
+			historyFragment = (HistoryFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private void saveTodayHistory()
