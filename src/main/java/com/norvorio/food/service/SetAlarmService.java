@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.norvorio.food.broadcast.FixedAlarmReceiver;
+
 import app.alarm.AlarmScheduler;
 import app.database.RegisterDao;
 import app.model.AlarmRecord;
 import app.preferences.AlarmPreferences;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Started by BootReceiver: sets again the alarms the AlarmManager lost on reboot, then stops.
@@ -28,7 +27,7 @@ public class SetAlarmService extends Service {
         }
 
         if (AlarmPreferences.isAlarmEnabled(this)) {
-            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            String today = new FixedAlarmReceiver().getTodayDate();
             List<AlarmRecord> todayRecords = new RegisterDao(this).getByDay(today);
             if (todayRecords.size() > 0) {
                 long lastMeal = todayRecords.get(todayRecords.size() - 1).getStartedTime();
