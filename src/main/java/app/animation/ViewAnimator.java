@@ -20,14 +20,14 @@ public abstract class ViewAnimator {
     // Marks a view whose original position has not been stored yet
     private static final float UNSET = -999999;
     /**
-     * Holds the resting position of v, captured the first time animateIn shows its container.
+     * Holds the resting position of v, captured the first time animateIn is called for its id.
      * animateOut moves v back to it.
      */
     private static HashMap<Integer, Float> originalXs = new HashMap<>();
     private static HashMap<Integer, Float> originalYs = new HashMap<>();
     /**
-     * Holds the last show and hide set per view id. animateOut checks these so it does not start a
-     * hide while either one is still running.
+     * Holds the show and hide set per view id until it ends. animateOut checks these so it does not
+     * start a hide while either one is still running.
      */
     private static HashMap<Integer, AnimatorSet> showAnimators = new HashMap<>();
     private static HashMap<Integer, AnimatorSet> hideAnimators = new HashMap<>();
@@ -45,12 +45,12 @@ public abstract class ViewAnimator {
             originalYs.put(v.getId(), UNSET);
         }
 
-        if(container.getVisibility() == View.GONE) {
-            // The position is captured only while the entry is still UNSET. Later calls keep the
-            // first position even if v has moved since.
-            originalXs.put(v.getId(), originalXs.get(v.getId()) == UNSET ? v.getX() : originalXs.get(v.getId()));
-            originalYs.put(v.getId(), originalYs.get(v.getId()) == UNSET ? v.getY() : originalYs.get(v.getId()));
+        // The position is captured only while the entry is still UNSET, also when the container is
+        // already visible. Later calls keep the first position even if v has moved since.
+        originalXs.put(v.getId(), originalXs.get(v.getId()) == UNSET ? v.getX() : originalXs.get(v.getId()));
+        originalYs.put(v.getId(), originalYs.get(v.getId()) == UNSET ? v.getY() : originalYs.get(v.getId()));
 
+        if(container.getVisibility() == View.GONE) {
             float density = v.getContext().getResources().getDisplayMetrics().density;
 
             // Converts 15 dp to pixels. For example, a density of 2.0 gives 30 px.
@@ -72,7 +72,9 @@ public abstract class ViewAnimator {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator animation) {}
+                public void onAnimationEnd(Animator animation) {
+                    showAnimators.remove(v.getId());
+                }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {}
@@ -182,6 +184,7 @@ public abstract class ViewAnimator {
                         public void onAnimationEnd(Animator animation) {
                             // The container is hidden first and v bounces out only after that, so
                             // the two effects happen one after the other.
+                            hideAnimators.remove(v.getId());
                             container.setVisibility(View.GONE);
                             bounceOut(animateBounce, v);
                         }

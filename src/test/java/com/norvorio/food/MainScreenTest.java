@@ -173,17 +173,22 @@ public class MainScreenTest {
 
     @Test
     public void alarmSignShowsNextAlarmInfoAndBackHidesIt() {
-        start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         tap(R.id.tv_main_start);
-        View info = activity.findViewById(R.id.next_alarm_info_wrapper);
-        assertEquals(View.GONE, info.getVisibility());
+        for (int round = 0; round < 2; round++) {
+            View info = activity.findViewById(R.id.next_alarm_info_wrapper);
+            assertEquals(View.GONE, info.getVisibility());
 
-        tap(R.id.alarm_sign);
-        assertEquals(View.VISIBLE, info.getVisibility());
-        activity.onBackPressed();
-        idle(2);
-        assertEquals(View.GONE, info.getVisibility());
-        assertFalse(activity.isFinishing());
+            tap(R.id.alarm_sign);
+            assertEquals(View.VISIBLE, info.getVisibility());
+            activity.onBackPressed();
+            idle(2);
+            assertEquals(View.GONE, info.getVisibility());
+            assertFalse(activity.isFinishing());
+            activity = controller.recreate().get();
+            idle(2);
+        }
     }
 
     @Test

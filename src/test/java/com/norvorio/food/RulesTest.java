@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.alarm.AlarmScheduler;
+import app.animation.ViewAnimator;
 import app.database.DbOpener;
 import app.database.QueryTask;
 import app.database.RegisterDao;
@@ -128,6 +131,17 @@ public class RulesTest {
         AlarmPreferences.setNotPlayTime(app, due.get(Calendar.HOUR_OF_DAY) + " : " + due.get(Calendar.MINUTE));
         assertTrue(AlarmScheduler.isNextMealDue(app, now - MINUTE));
         assertFalse(AlarmScheduler.isNextMealDue(app, now + MINUTE));
+    }
+
+    @Test
+    public void hidingInfoShownBeforeAnyToggleLeavesTheSignInPlace() {
+        View sign = new View(app), info = new View(app);
+        sign.setId(View.generateViewId());
+        sign.setX(40);
+        ViewAnimator.animateIn(sign, info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(40f, sign.getX(), 0);
+        assertEquals(View.GONE, info.getVisibility());
     }
 
     private static GregorianCalendar at(int hour, int minute) {

@@ -46,6 +46,7 @@ public class AlarmActivity extends Activity
 	// -1 until the volume has been saved in onPrepared
 	private int originalVolume = -1;
 	private MediaPlayer mediaPlayer = null;
+	private AnimatorSet scaleDown, scaleDown2, scaleDown3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -189,12 +190,14 @@ public class AlarmActivity extends Activity
 			// MediaPlayer.create returns an already prepared player; reset puts it back in the
 			// idle state so setDataSource is allowed.
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(this, R.raw.music_1);
 			mediaPlayer.reset();
 			try
 			{
 				mediaPlayer.setDataSource(song_descriptor.getFileDescriptor(),
 						song_descriptor.getStartOffset(), song_descriptor.getLength());
+				song_descriptor.close();
 			}
 			catch(IOException e)
 			{
@@ -247,6 +250,9 @@ public class AlarmActivity extends Activity
 	{
 		super.onDestroy();
 		stopAlarmSound();
+		scaleDown.cancel();
+		scaleDown2.cancel();
+		scaleDown3.cancel();
 	}
 
 	/**
@@ -352,7 +358,7 @@ public class AlarmActivity extends Activity
 		// -1 repeats forever; with REVERSE each button scales 1 to 0.8 and back every 1,200 ms.
 		acceptAnimationScaleX.setRepeatCount(-1);
 		acceptAnimationScaleY.setRepeatCount(-1);
-		AnimatorSet scaleDown = new AnimatorSet();
+		scaleDown = new AnimatorSet();
 		scaleDown.setDuration(600);
 		// The overshoot makes the scale pass briefly beyond each end value.
 		scaleDown.setInterpolator(new OvershootInterpolator());
@@ -367,7 +373,7 @@ public class AlarmActivity extends Activity
 		declineAnimationScaleY.setRepeatMode(ValueAnimator.REVERSE);
 		declineAnimationScaleX.setRepeatCount(-1);
 		declineAnimationScaleY.setRepeatCount(-1);
-		AnimatorSet scaleDown2 = new AnimatorSet();
+		scaleDown2 = new AnimatorSet();
 		scaleDown2.setDuration(600);
 		scaleDown2.setInterpolator(new OvershootInterpolator());
 		scaleDown2.playTogether(declineAnimationScaleX, declineAnimationScaleY);
@@ -381,7 +387,7 @@ public class AlarmActivity extends Activity
 		discardAnimationScaleY.setRepeatMode(ValueAnimator.REVERSE);
 		discardAnimationScaleX.setRepeatCount(-1);
 		discardAnimationScaleY.setRepeatCount(-1);
-		AnimatorSet scaleDown3 = new AnimatorSet();
+		scaleDown3 = new AnimatorSet();
 		scaleDown3.setDuration(600);
 		scaleDown3.setInterpolator(new OvershootInterpolator());
 		scaleDown3.playTogether(discardAnimationScaleX, discardAnimationScaleY);

@@ -187,11 +187,11 @@ public class MainActivity extends AppCompatActivity
      */
     private void showRateDialogIfNeeded() {
     	updateCurrentDate();
-    	historyStore = new RegisterDao(this);
     	int rateSetting = AlarmPreferences.getRateState(this);
     	if (rateSetting != -1) {
     		// Only the day of month is compared: stored 15, today 15 skips; today 16 prompts.
     		if (rateSetting != dayOfMonth) {            			
+    			historyStore = new RegisterDao(this);
     			List<AlarmRecord> records = historyStore.getAll();
     			boolean isEmpty = (records == null || records.size() == 0);
     			historyStore.close();
@@ -297,8 +297,7 @@ public class MainActivity extends AppCompatActivity
     @Override
 	public void onBackPressed() {
 		// While the fragment reports isNextAlarmShown(), back goes to the fragment instead of
-		// leaving the activity. The null check covers recreation, where this field is not
-		// reassigned.
+		// leaving the activity.
 		if (mainFragment != null 
 					&& mainFragment.isNextAlarmShown()) {
 			mainFragment.showNextAlarmInfo();
@@ -320,7 +319,9 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mainFragment = MainFragment.newInstance())
                     .commit();
-        }        
+        } else {
+            mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
