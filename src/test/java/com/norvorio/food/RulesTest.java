@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -139,7 +138,7 @@ public class RulesTest {
         sign.setId(View.generateViewId());
         sign.setX(40);
         ViewAnimator.animateIn(sign, info);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fixture.idle(1);
         assertEquals(40f, sign.getX(), 0);
         assertEquals(View.GONE, info.getVisibility());
     }
