@@ -64,11 +64,11 @@ public class MainFragment extends Fragment {
     private View sectionView;
     private MainFragmentListener listener;
 
-    private void enableLastMealEdit() {
+    private void hideLastMealEdit() {
         ViewAnimator.fadeOut(lastMealEditView);
     }
 
-    private void disableLastMealEdit() {
+    private void showLastMealEdit() {
         ViewAnimator.fadeIn(lastMealEditView);
     }
 
@@ -92,7 +92,7 @@ public class MainFragment extends Fragment {
     }
 
     private void discardAlarm() {
-        setAlarmStateVisible(true);
+        hideAlarmState(true);
         AlarmScheduler.cancelAlarm(activity);
         AlarmScheduler.cancelNotificationAlarm(activity);
     }
@@ -103,11 +103,11 @@ public class MainFragment extends Fragment {
         timePicker = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
             // Counts onTimeSet calls for this dialog, so only the first callback is acted on and a
             // repeated callback cannot save the same meal twice.
-            int hackTimes = 0;
+            int handled = 0;
 
             @Override
-            public void onTimeSet(TimePicker view, int hourOfDay, int minuter) {
-                if (hackTimes == 0) {
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                if (handled == 0) {
                     boolean shouldHaveSet = true;
                     // Verify last meal of today
                     mealStore = new RegisterDao(activity);
@@ -130,7 +130,7 @@ public class MainFragment extends Fragment {
                     // minutes.
                     if (hourOfDay > currentDate.get(Calendar.HOUR_OF_DAY) ||
                             (hourOfDay == currentDate.get(Calendar.HOUR_OF_DAY) &&
-                                    minuter >= currentDate.get(Calendar.MINUTE))) {
+                                    minute >= currentDate.get(Calendar.MINUTE))) {
                         shouldHaveSet = false;
                         listener.showErrorMessage(R.string.s_edit_error_2);
                     } else {
@@ -139,13 +139,13 @@ public class MainFragment extends Fragment {
                         // are compared, so every time is read as today.
                         if (hourOfDay < lastMealTime.get(Calendar.HOUR_OF_DAY) ||
                                 (hourOfDay == lastMealTime.get(Calendar.HOUR_OF_DAY) &&
-                                        minuter <= lastMealTime.get(Calendar.MINUTE))) {
+                                        minute <= lastMealTime.get(Calendar.MINUTE))) {
                             if (todaySecondLastMeal != null) {
                                 GregorianCalendar preLastMealTime = new GregorianCalendar();
                                 preLastMealTime.setTimeInMillis(todaySecondLastMeal.getStartedTime());
                                 if (hourOfDay < preLastMealTime.get(Calendar.HOUR_OF_DAY) ||
                                         (hourOfDay == preLastMealTime.get(Calendar.HOUR_OF_DAY) &&
-                                                minuter <= preLastMealTime.get(Calendar.MINUTE))) {
+                                                minute <= preLastMealTime.get(Calendar.MINUTE))) {
                                     listener.showErrorMessage(R.string.s_edit_error_1);
                                     shouldHaveSet = false;
                                 }
@@ -162,7 +162,7 @@ public class MainFragment extends Fragment {
                             }
                         } else if (hourOfDay < lastMealLimit.get(Calendar.HOUR_OF_DAY) ||
                                 (hourOfDay == lastMealLimit.get(Calendar.HOUR_OF_DAY) &&
-                                        minuter <= lastMealLimit.get(Calendar.MINUTE))) {
+                                        minute <= lastMealLimit.get(Calendar.MINUTE))) {
                             listener.showErrorMessage(R.string.s_edit_error_3);
                             shouldHaveSet = false;
                         }
@@ -176,17 +176,17 @@ public class MainFragment extends Fragment {
                         String monthStr = ((month + 1) < 10 ? ("0" + (month + 1)) : ("" + (month + 1)));
                         String dayStr = ((day) < 10 ? ("0" + (day)) : ("" + (day)));
                         String hourStr = (hourOfDay < 10 ? ("0" + hourOfDay) : ("" + hourOfDay));
-                        String minStr = (minuter < 10 ? "0" + minuter : "" + minuter);
+                        String minStr = (minute < 10 ? "0" + minute : "" + minute);
                         String newLastMealDate = currentDate.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
                         currentDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        currentDate.set(Calendar.MINUTE, minuter);
+                        currentDate.set(Calendar.MINUTE, minute);
                         // Seconds and milliseconds are cleared, so the stored millis are the start of the
                         // chosen minute.
                         currentDate.set(Calendar.SECOND, 0);
                         currentDate.set(Calendar.MILLISECOND, 0);
                         saveAlarmTime(newLastMealDate, currentDate.getTimeInMillis());
                     }
-                    hackTimes++;
+                    handled++;
                 }
             }
         }, currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE), true);
@@ -200,9 +200,9 @@ public class MainFragment extends Fragment {
     }
 
     private void showDefaultState() {
-        enableLastMealEdit();
+        hideLastMealEdit();
         if (alarmSignView.getVisibility() == View.VISIBLE) {
-            setAlarmStateVisible(true);
+            hideAlarmState(true);
         }
         AlarmScheduler.cancelAlarm(activity);
         lastTimeText.setText(R.string.s_main_sample_last_time);
@@ -254,12 +254,12 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Animates the alarm sign and the next alarm info views.
+     * Hides the next alarm info and then the alarm sign.
      *
-     * @param isAlarmVisible flag passed on to the animation
+     * @param animateBounce whether the alarm sign bounces out after the info is hidden
      */
-    private void setAlarmStateVisible(boolean isAlarmVisible) {
-        ViewAnimator.animateOut(isAlarmVisible, alarmSignView, nextAlarmInfoView);
+    private void hideAlarmState(boolean animateBounce) {
+        ViewAnimator.animateOut(animateBounce, alarmSignView, nextAlarmInfoView);
     }
 
     public void updateCurrentDateTime() {
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment {
     }
 
 
-    public void showNextAlarmInfo() {
+    public void toggleNextAlarmInfo() {
         ViewAnimator.animateIn(alarmSignView, nextAlarmInfoView);
     }
 
@@ -313,7 +313,7 @@ public class MainFragment extends Fragment {
                 // keeps the sign. For -90 minutes the text is "0-1h : 0-30m", which parses back to
                 // hour -1 and min -30.
                 if (hour >= 0 && min >= 0) {
-                    disableLastMealEdit();
+                    showLastMealEdit();
                     String formattedTime = firstTime.split(":")[0] + "h : " + firstTime.split(":")[1] + "m";
                     lastTimeText.setText(formattedTime);
                     String formattedTime2 = lastTime.split(":")[0] + "h : " + lastTime.split(":")[1] + "m";
@@ -327,11 +327,11 @@ public class MainFragment extends Fragment {
                         }
                         showNextAlarm(lastMeal.getStartedTime());
                     } else if (alarmSignView.getVisibility() == View.VISIBLE) {
-                        setAlarmStateVisible(true);
+                        hideAlarmState(true);
                     }
                 } else {
                     if (alarmSignView.getVisibility() == View.VISIBLE) {
-                        setAlarmStateVisible(true);
+                        hideAlarmState(true);
                     }
                     AlarmScheduler.cancelAlarm(activity);
                 }
@@ -365,8 +365,8 @@ public class MainFragment extends Fragment {
         refreshState();
     }
 
-    public void setAlarmSignVisible(boolean isVisible) {
-        ViewAnimator.bounceOut(isVisible, alarmSignView);
+    public void hideAlarmSign(boolean shouldAnimate) {
+        ViewAnimator.bounceOut(shouldAnimate, alarmSignView);
     }
 
     /**
@@ -436,7 +436,7 @@ public class MainFragment extends Fragment {
             // When the next alarm is already past, the alarm is cancelled and both the alarm and
             // custom-time flags are turned off.
             if (nextAlarmTime < now.getTimeInMillis()) {
-                setAlarmStateVisible(true);
+                hideAlarmState(true);
                 AlarmScheduler.cancelAlarm(activity);
                 AlarmPreferences.setCustomTimeEnabled(activity, false);
                 AlarmPreferences.setAlarmEnabled(activity, false);
@@ -447,7 +447,7 @@ public class MainFragment extends Fragment {
             String formattedNextAlarm = hourStr + " : " + minStr;
             nextAlarmTimeText.setText(formattedNextAlarm);
         } else {
-            setAlarmStateVisible(true);
+            hideAlarmState(true);
             AlarmScheduler.cancelAlarm(activity);
         }
     }
@@ -462,7 +462,7 @@ public class MainFragment extends Fragment {
             // with a ClassCastException.
             listener = (MainFragmentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.getClass() + " must implement OnMainFragmentGenericListener to make this work!");
+            throw new ClassCastException(activity.getClass() + " must implement MainFragmentListener to make this work!");
         }
         this.activity = activity;
     }
@@ -509,7 +509,7 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                showNextAlarmInfo();
+                toggleNextAlarmInfo();
             }
         });
         lockPortraitForPhone();

@@ -119,7 +119,7 @@ public class SettingsFragment extends DialogFragment {
             this.listener = (MusicSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getClass().getName()
-                    + " must implement OnNeedToSelectMusicListener to make this work!");
+                    + " must implement MusicSelectionListener to make this work!");
         }
     }
 

@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
 		// leaving the activity.
 		if (mainFragment != null 
 					&& mainFragment.isNextAlarmShown()) {
-			mainFragment.showNextAlarmInfo();
+			mainFragment.toggleNextAlarmInfo();
 		} else {
 			super.onBackPressed(); 
 		}
