@@ -275,7 +275,7 @@ public abstract class ViewAnimator {
 
                 // ofArgb exists from API 21. On older versions the color switches at once, with no
                 // delay.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Always animates from green to red, no matter what is drawn now. It waits
                     // 1000 ms, then runs for 600 ms.
                     ObjectAnimator anim = ObjectAnimator.ofArgb(v, "backgroundColor", v.getContext().getResources().getColor(R.color.pattern_green), v.getContext().getResources().getColor(R.color.pattern_red));
@@ -293,7 +293,7 @@ public abstract class ViewAnimator {
             if (!tag.equals("green")) {
                 v.setTag("green");
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ObjectAnimator anim = ObjectAnimator.ofArgb(v, "backgroundColor", v.getContext().getResources().getColor(R.color.pattern_red), v.getContext().getResources().getColor(R.color.pattern_green));
                     anim.setDuration(600);
                     anim.setStartDelay(1000);

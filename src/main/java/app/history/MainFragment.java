@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import app.alarm.AlarmConstants;
 import app.alarm.AlarmScheduler;
 import app.animation.ViewAnimator;
 import app.database.RegisterDao;
@@ -30,16 +31,6 @@ import app.preferences.AlarmPreferences;
 import app.model.AlarmRecord;
 
 public class MainFragment extends Fragment {
-
-    /**
-     * Three hours in milliseconds: 3 × 60 × 60 × 1000 = 10,800,000. It is the default gap to the
-     * next alarm and the window for the confirm prompt.
-     */
-    private static final long THREE_HOURS = 10800000L;
-    /**
-     * Refresh period of the display timer: 30 × 1000 = 30,000 ms.
-     */
-    private static final long THIRTY_SECONDS = 30000L;
 
     private Handler handler = null;
     private Runnable refreshTask = null;
@@ -123,7 +114,7 @@ public class MainFragment extends Fragment {
 
                     // Last meal limit hours
                     GregorianCalendar lastMealLimit = new GregorianCalendar();
-                    lastMealLimit.setTimeInMillis(todayLastMeal.getStartedTime() + THREE_HOURS);
+                    lastMealLimit.setTimeInMillis(todayLastMeal.getStartedTime() + AlarmConstants.THREE_HOURS_MILLIS);
 
                     // The chosen time must be strictly before the current minute. Picking the
                     // current minute itself is rejected too, because the comparison uses >= on
@@ -237,10 +228,10 @@ public class MainFragment extends Fragment {
                     refreshDisplay();
                     // Reposts itself, so the display refreshes every 30 s until stopRefreshTimer
                     // removes the callback.
-                    handler.postDelayed(this, THIRTY_SECONDS);  //30000ms = 30secs
+                    handler.postDelayed(this, AlarmConstants.THIRTY_SECONDS_MILLIS);
                 }
             };
-            handler.postDelayed(refreshTask, THIRTY_SECONDS);  //30000ms = 30secs
+            handler.postDelayed(refreshTask, AlarmConstants.THIRTY_SECONDS_MILLIS);
         }
     }
 
@@ -384,7 +375,7 @@ public class MainFragment extends Fragment {
             // Asks for confirmation only when today has a meal less than three hours before now
             // and the call is not forced. Any dismissal of the dialog calls back with force =
             // true, which skips this check.
-            if (todayRecords.size() != 0 && (currentMillis - todayRecords.get(todayRecords.size() - 1).getStartedTime()) < THREE_HOURS && !force) {
+            if (todayRecords.size() != 0 && (currentMillis - todayRecords.get(todayRecords.size() - 1).getStartedTime()) < AlarmConstants.THREE_HOURS_MILLIS && !force) {
                 listener.showConfirmDialog(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -429,7 +420,7 @@ public class MainFragment extends Fragment {
             } else {
                 // The next alarm defaults to three hours after the last meal, so a meal at 12:00
                 // gives 15:00. A custom time is used as an absolute millis value instead.
-                nextAlarmTime = lastMealMillis + THREE_HOURS;
+                nextAlarmTime = lastMealMillis + AlarmConstants.THREE_HOURS_MILLIS;
             }
             Time t = new Time();
             t.set(nextAlarmTime);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.norvorio.food.R;
 
+import app.alarm.AlarmConstants;
 import app.alarm.AlarmScheduler;
 import app.preferences.AlarmPreferences;
 import app.util.SdkInitializer;
@@ -89,9 +90,8 @@ public class AlarmActivity extends Activity
 				else
 				{
 					AlarmPreferences.setAlarmEnabled(AlarmActivity.this, false);
-					// 3 * 60 * 60 * 1000 = 10,800,000 ms, so the next alarm is three hours after
-					// the current minute.
-					scheduleSnooze(3 * 60 * 60 * 1000L);
+					// The next alarm is three hours after the current minute.
+					scheduleSnooze(AlarmConstants.THREE_HOURS_MILLIS);
 				}
 				finish();
 			}
@@ -105,9 +105,9 @@ public class AlarmActivity extends Activity
 				AlarmPreferences.setAlarmEnabled(AlarmActivity.this, true);
 				// The stored snooze end uses the current time with seconds, while scheduleSnooze
 				// counts from the start of the minute, so the two can differ by up to 59 s.
-				AlarmPreferences.setSnoozeUntil(AlarmActivity.this, System.currentTimeMillis() + 10 * 60 * 1000L);
+				AlarmPreferences.setSnoozeUntil(AlarmActivity.this, System.currentTimeMillis() + AlarmConstants.TEN_MINUTES_MILLIS);
 
-				scheduleSnooze(10 * 60 * 1000L);
+				scheduleSnooze(AlarmConstants.TEN_MINUTES_MILLIS);
 				finish();
 			}
 		});
@@ -355,9 +355,9 @@ public class AlarmActivity extends Activity
 				ObjectAnimator.ofFloat(acceptButton, "scaleY", 1f, 0.8f);
 		acceptAnimationScaleX.setRepeatMode(ValueAnimator.REVERSE);
 		acceptAnimationScaleY.setRepeatMode(ValueAnimator.REVERSE);
-		// -1 repeats forever; with REVERSE each button scales 1 to 0.8 and back every 1,200 ms.
-		acceptAnimationScaleX.setRepeatCount(-1);
-		acceptAnimationScaleY.setRepeatCount(-1);
+		// INFINITE repeats forever; with REVERSE each button scales 1 to 0.8 and back every 1,200 ms.
+		acceptAnimationScaleX.setRepeatCount(ValueAnimator.INFINITE);
+		acceptAnimationScaleY.setRepeatCount(ValueAnimator.INFINITE);
 		scaleDown = new AnimatorSet();
 		scaleDown.setDuration(600);
 		// The overshoot makes the scale pass briefly beyond each end value.
@@ -371,8 +371,8 @@ public class AlarmActivity extends Activity
 				ObjectAnimator.ofFloat(declineButton, "scaleY", 1f, 0.8f);
 		declineAnimationScaleX.setRepeatMode(ValueAnimator.REVERSE);
 		declineAnimationScaleY.setRepeatMode(ValueAnimator.REVERSE);
-		declineAnimationScaleX.setRepeatCount(-1);
-		declineAnimationScaleY.setRepeatCount(-1);
+		declineAnimationScaleX.setRepeatCount(ValueAnimator.INFINITE);
+		declineAnimationScaleY.setRepeatCount(ValueAnimator.INFINITE);
 		scaleDown2 = new AnimatorSet();
 		scaleDown2.setDuration(600);
 		scaleDown2.setInterpolator(new OvershootInterpolator());
@@ -385,8 +385,8 @@ public class AlarmActivity extends Activity
 				ObjectAnimator.ofFloat(discardButton, "scaleY", 1f, 0.8f);
 		discardAnimationScaleX.setRepeatMode(ValueAnimator.REVERSE);
 		discardAnimationScaleY.setRepeatMode(ValueAnimator.REVERSE);
-		discardAnimationScaleX.setRepeatCount(-1);
-		discardAnimationScaleY.setRepeatCount(-1);
+		discardAnimationScaleX.setRepeatCount(ValueAnimator.INFINITE);
+		discardAnimationScaleY.setRepeatCount(ValueAnimator.INFINITE);
 		scaleDown3 = new AnimatorSet();
 		scaleDown3.setDuration(600);
 		scaleDown3.setInterpolator(new OvershootInterpolator());

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.norvorio.food.R;
 import com.norvorio.food.activity.MainActivity;
 
+import app.alarm.AlarmConstants;
 import app.preferences.AlarmPreferences;
 
 import java.util.GregorianCalendar;
@@ -44,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// Notifies unless more than 10 minutes have passed since today's play time: play
 			// 08:00, now 08:09 gives 07:59 < 08:00, so it shows; now 08:11 gives 08:01, so it does
 			// not.
-			if ((cal.getTimeInMillis() - 10 * 60 * 1000) 
+			if ((cal.getTimeInMillis() - AlarmConstants.TEN_MINUTES_MILLIS) 
 					< alarmtime.getTimeInMillis()) {						
 				showNotification(context);
 			}
@@ -79,6 +80,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 						Context.NOTIFICATION_SERVICE);
 
 		// unique id for a notification
-		mNotificationManager.notify(231312312, notification);
+		mNotificationManager.notify(AlarmConstants.NOTIFICATION_ID, notification);
 	}
 }
