@@ -74,12 +74,12 @@ public class RegisterAdapter extends BaseAdapter {
         // Set view and data
         TextView tvPosition             = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_number);
         TextView tvRegister             = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time);
-        TextView tvPositionRegister     = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time_elapsed);
+        TextView tvTimeElapsed          = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time_elapsed);
         tvPosition.setText(registerNumber);
         tvRegister.setText(formatTime(item.getStartedTime()));
         // The first row has no earlier record, so it shows the unavailable text instead of an
         // elapsed time.
-        tvPositionRegister.setText((itemBefore == null) ? context.getString(R.string.s_unavailable) : formatElapsed(item.getStarted(), itemBefore.getStarted()));
+        tvTimeElapsed.setText((itemBefore == null) ? context.getString(R.string.s_unavailable) : formatElapsed(item.getStarted(), itemBefore.getStarted()));
 
         return itemView;
     }

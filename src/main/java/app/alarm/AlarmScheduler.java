@@ -179,51 +179,51 @@ public abstract class AlarmScheduler {
     public static boolean isBeforeTimeNow(Context context) {
 
         // Declare the variables
-        int hourFixed;
-        int minuteFixed;
+        int notPlayHour;
+        int notPlayMinute;
 
-        // Get hour and minute of fixed alarm
-        String fixedAlarmTime = AlarmPreferences.getNotPlayTime(context);
-        // An empty fixed time means there is no limit, so this counts as before.
-        if (fixedAlarmTime.isEmpty()) return true;
-        hourFixed = Integer.parseInt(fixedAlarmTime.split(":")[0].trim());
-        minuteFixed = Integer.parseInt(fixedAlarmTime.split(":")[1].trim());;
+        // Get hour and minute of the not-play time
+        String notPlayTime = AlarmPreferences.getNotPlayTime(context);
+        // An empty not-play time means there is no limit, so this counts as before.
+        if (notPlayTime.isEmpty()) return true;
+        notPlayHour = Integer.parseInt(notPlayTime.split(":")[0].trim());
+        notPlayMinute = Integer.parseInt(notPlayTime.split(":")[1].trim());
 
         // Set calendars
         GregorianCalendar timeNowCalendar = new GregorianCalendar();
-        GregorianCalendar fixedAlarmCalendar = new GregorianCalendar();
-        fixedAlarmCalendar.set(Calendar.MINUTE, minuteFixed);
-        // Only hour and minute change, so this compares against today's fixed time. An equal time
-        // also counts as before.
-        fixedAlarmCalendar.set(Calendar.HOUR_OF_DAY, hourFixed);
+        GregorianCalendar notPlayCalendar = new GregorianCalendar();
+        notPlayCalendar.set(Calendar.MINUTE, notPlayMinute);
+        // Only hour and minute change, so this compares against today's not-play time. An equal
+        // time also counts as before.
+        notPlayCalendar.set(Calendar.HOUR_OF_DAY, notPlayHour);
 
         // Verify if is before time now
-        return !(timeNowCalendar.getTimeInMillis() > fixedAlarmCalendar.getTimeInMillis());
+        return !(timeNowCalendar.getTimeInMillis() > notPlayCalendar.getTimeInMillis());
     }
 
     // Check if is before time
     public static boolean isBeforeTime(Context context, GregorianCalendar calendarDue) {
 
         // Declare the variables
-        int hourFixed;
-        int minuteFixed;
+        int notPlayHour;
+        int notPlayMinute;
 
-        // Get hour and minute of fixed alarm
-        String fixedAlarmTime = AlarmPreferences.getNotPlayTime(context);
-        // An empty fixed time means there is no limit, so any due time passes.
-        if (fixedAlarmTime.isEmpty()) return true;
-        hourFixed = Integer.parseInt(fixedAlarmTime.split(":")[0].trim());
-        minuteFixed = Integer.parseInt(fixedAlarmTime.split(":")[1].trim());;
+        // Get hour and minute of the not-play time
+        String notPlayTime = AlarmPreferences.getNotPlayTime(context);
+        // An empty not-play time means there is no limit, so any due time passes.
+        if (notPlayTime.isEmpty()) return true;
+        notPlayHour = Integer.parseInt(notPlayTime.split(":")[0].trim());
+        notPlayMinute = Integer.parseInt(notPlayTime.split(":")[1].trim());
 
         // Set calendars
-        GregorianCalendar fixedAlarmCalendar = new GregorianCalendar();
-        fixedAlarmCalendar.set(Calendar.MINUTE, minuteFixed);
-        // The fixed time is applied to today's date. A due time on any later day is always after
-        // it and returns false.
-        fixedAlarmCalendar.set(Calendar.HOUR_OF_DAY, hourFixed);
+        GregorianCalendar notPlayCalendar = new GregorianCalendar();
+        notPlayCalendar.set(Calendar.MINUTE, notPlayMinute);
+        // The not-play time is applied to today's date. A due time on any later day is always
+        // after it and returns false.
+        notPlayCalendar.set(Calendar.HOUR_OF_DAY, notPlayHour);
 
-        // Verify if due time is not after the fixed alarm time
-        return !(calendarDue.getTimeInMillis() > fixedAlarmCalendar.getTimeInMillis());
+        // Verify if due time is not after the not-play time
+        return !(calendarDue.getTimeInMillis() > notPlayCalendar.getTimeInMillis());
     }
 
     // Check if alarm is due still today

@@ -260,14 +260,14 @@ public abstract class ViewAnimator {
     /**
      * Switches the background between the two pattern colors. The view's tag must be a String
      * ("red" or "green") and records the current color, so the transition runs only when the state
-     * changes. Red is used when sugar > 3, or when sugar == 3 and insulin > 0. For example, sugar
-     * 3 with insulin 0 stays green.
+     * changes. Red is used when hours > 3, or when hours == 3 and minutes > 0. For example, 3
+     * hours with 0 minutes stays green.
      */
-    public static void updateBackgroundColor(final View v, int sugar, int insulin) {
+    public static void updateBackgroundColor(final View v, int hours, int minutes) {
 
         String tag = (String)v.getTag();
 
-        if(sugar > 3 || (sugar == 3 && insulin > 0)) {
+        if(hours > 3 || (hours == 3 && minutes > 0)) {
 
             if (!tag.equals("red")) {
 

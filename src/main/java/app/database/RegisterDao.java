@@ -224,18 +224,18 @@ public class RegisterDao {
      * Adds nothing when a record with the same lStarted already exists. The date key is the text
      * before the first space in startTime. The database is closed in either case.
      */
-    public boolean addRecord(String startTime, long secondsInDay) {
+    public boolean addRecord(String startTime, long startedMillis) {
 
         boolean added = false;
 
-        if(!hasStarted(secondsInDay)) {
+        if(!hasStarted(startedMillis)) {
 
             int order;
             int orderOffset = 0;
 
             String date = startTime.split(" ")[0];
 
-            orderOffset = shiftOrdersAfter(date, secondsInDay);
+            orderOffset = shiftOrdersAfter(date, startedMillis);
 
             // The new record's order is one more than the number of earlier records on that date.
             // For example, with existing times 100, 200 and 300, adding 250 gives offset 2, so the
@@ -249,7 +249,7 @@ public class RegisterDao {
             AlarmRecord record = new AlarmRecord();
             record.setOrder(order);
             record.setStarted(startTime);
-            record.setStartedTime(secondsInDay);
+            record.setStartedTime(startedMillis);
 
             insert(record);
             added = true;
@@ -270,13 +270,13 @@ public class RegisterDao {
     /**
      * Checks for an exact match on lStarted only, not on the date.
      */
-    public boolean hasStarted(long secondsInDay) {
+    public boolean hasStarted(long startedMillis) {
 
         boolean has = false;
 
         Cursor cursor = database.query(TABLE_NAME,
                 new String[] { ID_COLUMN, ORDER_COLUMN, STARTED_COLUMN, STARTED_TIME_COLUMN }, STARTED_TIME_COLUMN + " = ?",
-                new String[] { secondsInDay + "" }, null, null, STARTED_TIME_COLUMN + " ASC");
+                new String[] { startedMillis + "" }, null, null, STARTED_TIME_COLUMN + " ASC");
 
         if(cursor.moveToFirst()) {
             has = true;
@@ -289,7 +289,7 @@ public class RegisterDao {
 
     // Raises the order of the date's records that start after the given time and
     // returns the position the new record takes among them.
-    public int shiftOrdersAfter(String date, long secondsInDay) {
+    public int shiftOrdersAfter(String date, long startedMillis) {
 
         List<AlarmRecord> list = new ArrayList<>();
         boolean found = false;
@@ -311,7 +311,7 @@ public class RegisterDao {
 
                 // The first record with a strictly later time marks the insertion point. Equal
                 // times do not count.
-                if(!found && secondsInDay < record.getStartedTime()) {
+                if(!found && startedMillis < record.getStartedTime()) {
                     offset = i;
                     found = true;
                 }

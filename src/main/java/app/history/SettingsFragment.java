@@ -77,8 +77,8 @@ public class SettingsFragment extends DialogFragment {
     /**
      * The not-play time is only stored as a preference; no alarm is scheduled or cancelled here.
      */
-    private void saveNotPlayTime(String beautyTime) {
-        AlarmPreferences.setNotPlayTime(getActivity(), beautyTime);
+    private void saveNotPlayTime(String formattedTime) {
+        AlarmPreferences.setNotPlayTime(getActivity(), formattedTime);
     }
 
     @Override
@@ -97,15 +97,15 @@ public class SettingsFragment extends DialogFragment {
         fadeAnim.start();
     }
 
-    private void saveFirstPlayTime(String beautyTime) {
+    private void saveFirstPlayTime(String formattedTime) {
         // An empty time cancels the fixed alarm and a non-empty one schedules it. Either way the
         // preference is written afterwards, so "" is stored on clear.
-        if (TextUtils.isEmpty(beautyTime)) {
+        if (TextUtils.isEmpty(formattedTime)) {
             AlarmScheduler.cancelFixedAlarm(getActivity());
         } else {
-            AlarmScheduler.scheduleFixedAlarm(getActivity(), beautyTime);
+            AlarmScheduler.scheduleFixedAlarm(getActivity(), formattedTime);
         }
-        AlarmPreferences.setFirstPlayTime(getActivity(), beautyTime);
+        AlarmPreferences.setFirstPlayTime(getActivity(), formattedTime);
 
     }
 
