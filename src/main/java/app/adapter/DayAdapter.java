@@ -60,7 +60,7 @@ public class DayAdapter  extends BaseAdapter {
 		}
 		
 		// Set view and data
-		TextView tvDay	= (TextView) itemView.findViewById(R.id.tv_adapter_line_day);
+		TextView tvDay	= itemView.findViewById(R.id.tv_adapter_line_day);
 		tvDay.setText(String.valueOf(item));
 
 		return itemView;

@@ -62,7 +62,7 @@ public class MonthAdapter extends BaseAdapter {
 		}
 
 		// Set view and data
-		TextView tvMonth	= (TextView) itemView.findViewById(R.id.tv_adapter_line_month);
+		TextView tvMonth	= itemView.findViewById(R.id.tv_adapter_line_month);
 		// An item outside the months array's bounds throws ArrayIndexOutOfBoundsException here.
 		tvMonth.setText(String.valueOf(months[item]));
 

@@ -72,9 +72,9 @@ public class RegisterAdapter extends BaseAdapter {
         String registerNumber = String.valueOf((i + 1));
 
         // Set view and data
-        TextView tvPosition             = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_number);
-        TextView tvRegister             = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time);
-        TextView tvTimeElapsed          = (TextView) itemView.findViewById(R.id.tv_adapter_line_register_time_elapsed);
+        TextView tvPosition             = itemView.findViewById(R.id.tv_adapter_line_register_number);
+        TextView tvRegister             = itemView.findViewById(R.id.tv_adapter_line_register_time);
+        TextView tvTimeElapsed          = itemView.findViewById(R.id.tv_adapter_line_register_time_elapsed);
         tvPosition.setText(registerNumber);
         tvRegister.setText(formatTime(item.getStartedTime()));
         // The first row has no earlier record, so it shows the unavailable text instead of an

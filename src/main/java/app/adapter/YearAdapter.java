@@ -59,7 +59,7 @@ public class YearAdapter extends BaseAdapter {
 		}
 		
 		// Set view and data
-		TextView tvYear	= (TextView) itemView.findViewById(R.id.tv_adapter_line_year);
+		TextView tvYear	= itemView.findViewById(R.id.tv_adapter_line_year);
 		tvYear.setText(String.valueOf(item));
 
 		return itemView;

@@ -144,7 +144,7 @@ public abstract class ViewAnimator {
 
             set.start();
 
-        };
+        }
     }
 
 

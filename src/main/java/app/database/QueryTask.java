@@ -25,8 +25,7 @@ public class QueryTask extends AsyncTask<String, Void, List<AlarmRecord>> {
     protected List<AlarmRecord> doInBackground(String... strings) {
        // A new DAO is created per task because getByDay closes the database it opened.
        RegisterDao dao = new RegisterDao(context);
-        List<AlarmRecord> data = dao.getByDay(strings[0]);
-        return data;
+        return dao.getByDay(strings[0]);
     }
 
     @Override

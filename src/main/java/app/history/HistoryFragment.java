@@ -306,14 +306,14 @@ public class HistoryFragment extends DialogFragment implements AdapterView.OnIte
         // Loaded before loadList because the day level reads month names from it.
         months = getResources().getStringArray(R.array.s_all_months);
 
-        listView = (ListView) view.findViewById(R.id.lv_history);
-        tipText = (TextView) view.findViewById(R.id.tv_tip);
-        noRegistersText = (TextView) view.findViewById(R.id.tv_no_registers);
+        listView = view.findViewById(R.id.lv_history);
+        tipText = view.findViewById(R.id.tv_tip);
+        noRegistersText = view.findViewById(R.id.tv_no_registers);
         toolTip = view.findViewById(R.id.tool_tip);
 
-        yearTooltip = (TextView)view.findViewById(R.id.tv_tooltip_year);
-        monthTooltip = (TextView)view.findViewById(R.id.tv_tooltip_month);
-        dayTooltip = (TextView)view.findViewById(R.id.tv_tooltip_day);
+        yearTooltip = view.findViewById(R.id.tv_tooltip_year);
+        monthTooltip = view.findViewById(R.id.tv_tooltip_month);
+        dayTooltip = view.findViewById(R.id.tv_tooltip_day);
 
         yearTooltip.setOnClickListener(new View.OnClickListener() {
             @Override

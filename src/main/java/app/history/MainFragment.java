@@ -214,8 +214,7 @@ public class MainFragment extends Fragment {
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     private void startRefreshTimer() {
@@ -269,8 +268,7 @@ public class MainFragment extends Fragment {
         currentMillis = currentDateTime.getTimeInMillis();
         // Produces "yyyy-MM-dd HH:mm" with two-digit fields. Callers split it at the space to get
         // the day key used by getByDay.
-        String currentDate = currentDateTime.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
-        this.currentDateTime = currentDate;
+        this.currentDateTime = currentDateTime.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
 
     }
 
@@ -462,11 +460,11 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
-        lastTimeText = (TextView) view.findViewById(R.id.tv_main_text_last_time);
-        flowedTimeText = (TextView) view.findViewById(R.id.tv_main_text_flowed_time);
-        nextAlarmTimeText = (TextView) view.findViewById(R.id.tv_main_next_alarm_time);
-        lastMealText = (TextView) view.findViewById(R.id.tv_time_last_meal);
+        mainLayout = view.findViewById(R.id.rl_main);
+        lastTimeText = view.findViewById(R.id.tv_main_text_last_time);
+        flowedTimeText = view.findViewById(R.id.tv_main_text_flowed_time);
+        nextAlarmTimeText = view.findViewById(R.id.tv_main_next_alarm_time);
+        lastMealText = view.findViewById(R.id.tv_time_last_meal);
         lastMealEditView = view.findViewById(R.id.rl_main_edit_last_meal_time);
         alarmSignView = view.findViewById(R.id.alarm_sign);
         startView = view.findViewById(R.id.tv_main_start);
@@ -508,14 +506,11 @@ public class MainFragment extends Fragment {
     }
 
     public String formatElapsedTime(long recordLong) {
-        long age = recordLong;
         GregorianCalendar now = new GregorianCalendar();
         long nowMillis = now.getTimeInMillis();
-        GregorianCalendar testAge = new GregorianCalendar();
-        testAge.setTimeInMillis(age);
         // Elapsed time is truncated to whole minutes and wraps at 24 hours. 3,900,000 ms gives
         // "01h : 05m", and 25 h 10 m gives "01h : 10m".
-        long ageMillis = (nowMillis - testAge.getTimeInMillis());
+        long ageMillis = (nowMillis - recordLong);
         long sec = ageMillis / 1000;
         long minutes = sec / 60;
         int min = (int) minutes % 60;

@@ -127,16 +127,16 @@ public class SettingsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        selectSongLayout = (LinearLayout) view.findViewById(R.id.ll_select_alarm_song);
-        currentSongText = (TextView) view.findViewById(R.id.tv_current_alarm_song);
-        pushCheckBox = (CheckBox) view.findViewById(R.id.cb_settings_send_push);
-        vibrateCheckBox = (CheckBox) view.findViewById(R.id.cb_settings_vibrate);
-        fixedFirstMealButton = (Button) view.findViewById(R.id.bt_deactivated_fixed_first_meal);
-        dontPlayTimeButton = (Button) view.findViewById(R.id.bt_deactivated_dont_play_time);
-        firstPlayLayout = (LinearLayout) view.findViewById(R.id.ll_time_to_first_play);
-        notPlayLayout = (LinearLayout) view.findViewById(R.id.ll_time_not_to_play);
-        firstPlayText = (TextView) view.findViewById(R.id.tv_time_to_first_play);
-        notPlayText = (TextView) view.findViewById(R.id.tv_time_not_to_play);
+        selectSongLayout = view.findViewById(R.id.ll_select_alarm_song);
+        currentSongText = view.findViewById(R.id.tv_current_alarm_song);
+        pushCheckBox = view.findViewById(R.id.cb_settings_send_push);
+        vibrateCheckBox = view.findViewById(R.id.cb_settings_vibrate);
+        fixedFirstMealButton = view.findViewById(R.id.bt_deactivated_fixed_first_meal);
+        dontPlayTimeButton = view.findViewById(R.id.bt_deactivated_dont_play_time);
+        firstPlayLayout = view.findViewById(R.id.ll_time_to_first_play);
+        notPlayLayout = view.findViewById(R.id.ll_time_not_to_play);
+        firstPlayText = view.findViewById(R.id.tv_time_to_first_play);
+        notPlayText = view.findViewById(R.id.tv_time_not_to_play);
         selectSongLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class SettingsFragment extends DialogFragment {
                 showTimePicker(notPlayText, dontPlayTimeButton, false);
             }
         });
-        LinearLayout privacyLayout = (LinearLayout) view.findViewById(R.id.privacy_layout);
+        LinearLayout privacyLayout = view.findViewById(R.id.privacy_layout);
         privacyLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

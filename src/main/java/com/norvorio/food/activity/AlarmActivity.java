@@ -340,11 +340,10 @@ public class AlarmActivity extends Activity
 	private void scheduleSnooze(long time)
 	{
 		updateAlarmTime();
-		long nextAlarm = alarmTimeMillis;
 		// The snooze is scheduled only when AlarmScheduler.isNextMealDue returns true; otherwise
 		// nothing is set.
-		if(AlarmScheduler.isNextMealDue(this, nextAlarm))
-			AlarmScheduler.scheduleAlarm(this, nextAlarm + time, true);
+		if(AlarmScheduler.isNextMealDue(this, alarmTimeMillis))
+			AlarmScheduler.scheduleAlarm(this, alarmTimeMillis + time, true);
 	}
 
 	private void startButtonAnimations()

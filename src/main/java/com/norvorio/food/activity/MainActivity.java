@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity
     	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	    View dialogView = inflater.inflate(R.layout.dialog_download, null, false);
     	       	    
-    	    TextView tvText = (TextView) dialogView.findViewById(R.id.tv_dialog_message_text);
+    	    TextView tvText = dialogView.findViewById(R.id.tv_dialog_message_text);
     	    tvText.setText(R.string.s_message_text);
     	    
     	    dialogView.findViewById(R.id.bt_dialog_no).
@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity
 				}
 			};
     	    
-    	    TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_dialog_confirm_title);
+    	    TextView tvTitle = dialogView.findViewById(R.id.tv_dialog_confirm_title);
     	    tvTitle.setText(R.string.s_ops);
     	    
-    	    TextView tvText = (TextView) dialogView.findViewById(R.id.tv_dialog_message_text);
+    	    TextView tvText = dialogView.findViewById(R.id.tv_dialog_message_text);
     	    tvText.setText(messageId);
     	            	    
     	    ((Button) dialogView.findViewById(R.id.bt_dialog_yes)).setText(R.string.s_main_helper_gotit);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
     	final AlertDialog dialog = new AlertDialog.Builder(this).create();         	                    	    
     	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	    View dialogView = inflater.inflate(R.layout.dialog_confirm, null, false);
-    	    TextView tvText = (TextView) dialogView.findViewById(R.id.tv_dialog_confirm_text);
+    	    TextView tvText = dialogView.findViewById(R.id.tv_dialog_confirm_text);
     	    tvText.setText(R.string.s_dialog_trash_history);
     	    
     	    dialogView.findViewById(R.id.bt_dialog_no).
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();         	                    	    
 	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View dialogView = inflater.inflate(R.layout.dialog_confirm, null, false);
-	    TextView tvText = (TextView) dialogView.findViewById(R.id.tv_dialog_confirm_text);
+	    TextView tvText = dialogView.findViewById(R.id.tv_dialog_confirm_text);
 	    tvText.setText(R.string.s_modal_atention_text);
 	    
 	    dialogView.findViewById(R.id.bt_dialog_no).
