@@ -159,7 +159,7 @@ public class AlarmActivity extends Activity
 	{
 		if(getResources().getBoolean(R.bool.is_tablet))
 		{
-			//平板锁定为当前屏幕方向
+			//Tablets keep the current screen orientation
 			boolean isPortrait = getResources().getConfiguration().orientation == Configuration
 					.ORIENTATION_PORTRAIT;
 			setRequestedOrientation(isPortrait
@@ -168,7 +168,7 @@ public class AlarmActivity extends Activity
 		}
 		else
 		{
-			//手机强制竖屏
+			//Phones are held in portrait
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
